@@ -50,26 +50,26 @@ import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 
-import rama.org.jfree.chart.ChartMouseEvent;
-import rama.org.jfree.chart.ChartMouseListener;
-import rama.org.jfree.chart.ChartPanel;
-import rama.org.jfree.chart.ChartRenderingInfo;
-import rama.org.jfree.chart.JFreeChart;
-import rama.org.jfree.chart.annotations.XYPolygonAnnotation;
-import rama.org.jfree.chart.axis.NumberAxis;
-import rama.org.jfree.chart.axis.NumberTickUnit;
-import rama.org.jfree.chart.plot.ValueMarker;
-import rama.org.jfree.chart.plot.XYPlot;
-import rama.org.jfree.chart.renderer.xy.ClusteredXYBarRenderer;
-import rama.org.jfree.chart.renderer.xy.XYSplineRenderer;
-import rama.org.jfree.data.xy.XYBarDataset;
-import rama.org.jfree.data.xy.XYSeries;
-import rama.org.jfree.data.xy.XYSeriesCollection;
-import rama.org.jfree.ui.GradientPaintTransformType;
-import rama.org.jfree.ui.Layer;
-import rama.org.jfree.ui.RectangleEdge;
-import rama.org.jfree.ui.RectangleInsets;
-import rama.org.jfree.ui.StandardGradientPaintTransformer;
+import org.jfree.chart.ChartMouseEvent;
+import org.jfree.chart.ChartMouseListener;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.ChartRenderingInfo;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.annotations.XYPolygonAnnotation;
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.axis.NumberTickUnit;
+import org.jfree.chart.plot.ValueMarker;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.ClusteredXYBarRenderer;
+import org.jfree.chart.renderer.xy.XYSplineRenderer;
+import org.jfree.data.xy.XYBarDataset;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+import org.jfree.ui.GradientPaintTransformType;
+import org.jfree.ui.Layer;
+import org.jfree.ui.RectangleEdge;
+import org.jfree.ui.RectangleInsets;
+import org.jfree.ui.StandardGradientPaintTransformer;
 
 /**
  * Viewer for backbone torsion-angle predictions. It shows a Ramachandran plot of the database hits
