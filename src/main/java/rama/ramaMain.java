@@ -1044,36 +1044,36 @@ public class ramaMain implements WindowListener {
         plot.setDomainCrosshairValue(chartX);
 
         rci_chart.setTitle("Predicted RCI S2 value [" + 
-          currentResID + " " + pred.residList[currentResID-1]
-          + ": " + S2[currentResID] + "][" + cursor_resID + " "+ pred.residList[cursor_resID-1]
+          currentResID + " " + pred.residList[currentResID-pred.firstResID]
+          + ": " + S2[currentResID] + "][" + cursor_resID + " "+ pred.residList[cursor_resID-pred.firstResID]
           + ": " + S2[cursor_resID]+ "]");
         ss_chart.setTitle("Predicted Secondary Structure [" + 
-          currentResID + " " + pred.residList[currentResID-1]
+          currentResID + " " + pred.residList[currentResID-pred.firstResID]
           + ": " + Q_H[currentResID] + "|" + Q_E[currentResID] + "|" + Q_L[currentResID]  + "]["
-          + cursor_resID + " "+ pred.residList[cursor_resID-1]
+          + cursor_resID + " "+ pred.residList[cursor_resID-pred.firstResID]
           + ": " + Q_H[cursor_resID] + "|" + Q_E[cursor_resID] + "|" + Q_L[cursor_resID] + "]");
 
         if (show_micsPanels) {
 
           turn1_chart.setTitle("MICS Predicted Beta-turn I (@2) [" +
-            currentResID + " " + pred.residList[currentResID-1]
-            +  ": " + Q_T1[currentResID] + "][" + cursor_resID + " "+ pred.residList[cursor_resID-1]
+            currentResID + " " + pred.residList[currentResID-pred.firstResID]
+            +  ": " + Q_T1[currentResID] + "][" + cursor_resID + " "+ pred.residList[cursor_resID-pred.firstResID]
             + ": " + Q_T1[cursor_resID] + "]");
           turn2_chart.setTitle("MICS Predicted Beta-turn II (@2) [" +
-            currentResID + " " + pred.residList[currentResID-1]
-            +  ": " + Q_T2[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-1]
+            currentResID + " " + pred.residList[currentResID-pred.firstResID]
+            +  ": " + Q_T2[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-pred.firstResID]
             + ": " + Q_T2[cursor_resID] + "]");
           turn1p_chart.setTitle("MICS Predicted Beta-turn I' (@2) [" +
-           currentResID + " " + pred.residList[currentResID-1]
-            +  ": " + Q_T1p[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-1]
+           currentResID + " " + pred.residList[currentResID-pred.firstResID]
+            +  ": " + Q_T1p[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-pred.firstResID]
             + ": " + Q_T1p[cursor_resID] + "]");
           turn2p_chart.setTitle("MICS Predicted Beta-turn II' (@2) [" +
-            currentResID + " " + pred.residList[currentResID-1]
-            +  ": " + Q_T2p[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-1]
+            currentResID + " " + pred.residList[currentResID-pred.firstResID]
+            +  ": " + Q_T2p[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-pred.firstResID]
             + ": " + Q_T2p[cursor_resID] + "]");
           turn8_chart.setTitle("MICS Predicted Beta-turn VIII (@2) [" +
-            currentResID + " " + pred.residList[currentResID-1]
-            +  ": " + Q_T8[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-1]
+            currentResID + " " + pred.residList[currentResID-pred.firstResID]
+            +  ": " + Q_T8[currentResID] + "][" + cursor_resID +  " "+pred.residList[cursor_resID-pred.firstResID]
             + ": " + Q_T8[cursor_resID] + "]");
 
         }
@@ -2340,35 +2340,35 @@ public class ramaMain implements WindowListener {
       turn1_chart = createBetaTurnChart(bTurn_1_dataset);
       turn1_chart.setTitle("MICS Predicted Beta-turn I (@2) [" +
          currentResID + " " + pred.residList[currentResID-pred.firstResID]
-         +  ": " + QT1_List[currentResID] + "|" + QT2_List[currentResID] + "]");
+         +  ": " + Q_T1[currentResID] + "|" + Q_T2[currentResID] + "]");
       turn1_chartPanel = new ChartPanel(turn1_chart);
       s2Panel.add(turn1_chartPanel);
 
       turn2_chart = createBetaTurnChart(bTurn_2_dataset);
       turn2_chart.setTitle("MICS Predicted Beta-turn II (@2) [" + 
          currentResID + " " + pred.residList[currentResID-pred.firstResID]
-         +  ": " + QT1_List[currentResID] + "|" + QT2_List[currentResID] + "]");
+         +  ": " + Q_T1[currentResID] + "|" + Q_T2[currentResID] + "]");
       turn2_chartPanel = new ChartPanel(turn2_chart);
       s2Panel.add(turn2_chartPanel);
 
       turn1p_chart = createBetaTurnChart(bTurn_1p_dataset);
       turn1p_chart.setTitle("MICS Predicted Beta-turn I' (@2) [" + 
          currentResID + " " + pred.residList[currentResID-pred.firstResID]
-         +  ": " + QT1_List[currentResID] + "|" + QT2_List[currentResID] + "]");
+         +  ": " + Q_T1[currentResID] + "|" + Q_T2[currentResID] + "]");
       turn1p_chartPanel = new ChartPanel(turn1p_chart);
       s2Panel.add(turn1p_chartPanel);
 
       turn2p_chart = createBetaTurnChart(bTurn_2p_dataset);
       turn2p_chart.setTitle("MICS Predicted Beta-turn II' (@2) [" + 
          currentResID + " " + pred.residList[currentResID-pred.firstResID]
-         +  ": " + QT1_List[currentResID] + "|" + QT2_List[currentResID] + "]");
+         +  ": " + Q_T1[currentResID] + "|" + Q_T2[currentResID] + "]");
       turn2p_chartPanel = new ChartPanel(turn2p_chart);
       s2Panel.add(turn2p_chartPanel);
 
       turn8_chart = createBetaTurnChart(bTurn_8_dataset);
       turn8_chart.setTitle("MICS Predicted Beta-turn VIII (@2) [" +
          currentResID + " " + pred.residList[currentResID-pred.firstResID]
-         +  ": " + QT1_List[currentResID] + "|" + QT2_List[currentResID] + "]");
+         +  ": " + Q_T1[currentResID] + "|" + Q_T2[currentResID] + "]");
       turn8_chartPanel = new ChartPanel(turn8_chart);
       s2Panel.add(turn8_chartPanel);
 
@@ -3207,7 +3207,7 @@ public class ramaMain implements WindowListener {
 
       if ( pred == null || pred.residList == null) return;
       if ( seqButton[currentResID-pred.firstResID] == null ) return;
-      if ( seqButton[currentResID-pred.firstResID+1] == null ) return;
+      if ( currentResID-pred.firstResID+1 >= seqButton.length || seqButton[currentResID-pred.firstResID+1] == null ) return;
 
       seqButton[currentResID-pred.firstResID+1].doClick();
     
