@@ -94,23 +94,14 @@ public class GDBreader {
    * The column's values in row order; nulls when the table lacks the column.
    */
   public String[] getAllEntries(String col) {
-    int c = vars.indexOf(col);
-    String entries[] = new String[rows.size()];
-    for (int i = 0; i < entries.length; i++)
-      if (c >= 0) entries[i] = rows.get(i)[c];
-    return entries;
+    return entries(rows, col);
   }
 
   /**
    * col of every row whose keyCol is keyVal, in row order.
    */
   public String[] getEntries(String keyCol, String keyVal, String col) {
-    ArrayList<String[]> found = findRows(keyCol, keyVal, keyCol, keyVal);
-    int c = vars.indexOf(col);
-    String entries[] = new String[found.size()];
-    for (int i = 0; i < entries.length; i++)
-      if (c >= 0) entries[i] = found.get(i)[c];
-    return entries;
+    return entries(findRows(keyCol, keyVal, keyCol, keyVal), col);
   }
 
   public String getEntry(String keyCol, String keyVal, String col) {
@@ -121,16 +112,22 @@ public class GDBreader {
    * col of the first row whose key1 is val1 and key2 is val2; "" when no row matches.
    */
   public String getEntry(String key1, String val1, String key2, String val2, String col) {
-    ArrayList<String[]> found = findRows(key1, val1, key2, val2);
-    int c = vars.indexOf(col);
-    if (found.isEmpty() || c < 0) return "";
-    return found.get(0)[c];
+    String found[] = entries(findRows(key1, val1, key2, val2), col);
+    return (found.length == 0 || found[0] == null) ? "" : found[0];
   }
 
   public void setEntry(String keyCol, String keyVal, String col, String value) {
     int c = vars.indexOf(col);
     if (c < 0) return;
     for (String row[] : findRows(keyCol, keyVal, keyCol, keyVal)) row[c] = value;
+  }
+
+  String[] entries(ArrayList<String[]> found, String col) {
+    int c = vars.indexOf(col);
+    String entries[] = new String[found.size()];
+    for (int i = 0; i < entries.length; i++)
+      if (c >= 0) entries[i] = found.get(i)[c];
+    return entries;
   }
 
   ArrayList<String[]> findRows(String key1, String val1, String key2, String val2) {

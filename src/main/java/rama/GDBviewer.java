@@ -78,8 +78,6 @@ public class GDBviewer extends JFrame {
 
   private void saveButtonActionPerformed(ActionEvent evt) {
 
-    if (textAreas.isEmpty()) return;
-
     JFileChooser chooser = new JFileChooser();
     FileFilter tabFilter = new FileFilter() {
       public boolean accept( File f ) {

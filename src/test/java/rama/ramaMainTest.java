@@ -226,8 +226,10 @@ public class ramaMainTest {
   static JFileChooser find(Component c) {
     if (c instanceof JFileChooser) return (JFileChooser)c;
     if (c instanceof Container)
-      for (Component child : ((Container)c).getComponents())
-        if (find(child) != null) return find(child);
+      for (Component child : ((Container)c).getComponents()) {
+        JFileChooser chooser = find(child);
+        if (chooser != null) return chooser;
+      }
     return null;
   }
 
