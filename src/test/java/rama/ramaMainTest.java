@@ -221,6 +221,13 @@ public class ramaMainTest {
     assertEquals("-137.500", back.getEntry("RESID", "11", "PHI"));
     assertEquals(10, back.firstResID);
     assertEquals(v.textAreas.get(0).getText(), new String(Files.readAllBytes(saved.toPath())));
+
+    // opened again with its companions beside it, it shows the edits
+    for (String t : new String[] {"predAll", "predABP", "predSS", "predAdjCS"})
+      Files.copy(new File(sample(t+".tab")).toPath(), new File(tmp.getRoot(), t+".tab").toPath());
+    ramaMain again = start("-in", saved.getPath());
+    assertEquals(Color.red, again.badButton.getBackground());
+    assertTrue(again.phiLabel.getText().contains("-137+/-10"));
   }
 
   static JFileChooser find(Component c) {
