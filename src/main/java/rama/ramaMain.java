@@ -2382,6 +2382,8 @@ public class ramaMain implements WindowListener {
     GridLayout s2PanelLayout = new GridLayout(s2PanelCount, 1);
     s2Panel.setLayout(s2PanelLayout);
     s2Panel.setVisible(show_rciSSFrame);
+    // After a reopen the frame keeps its size, so the new charts are laid out here.
+    s2Frame.validate();
 
     rci_chartPanel.addChartMouseListener(new rciChartMouseListener());
     ss_chartPanel.addChartMouseListener(new ssChartMouseListener());
@@ -3197,7 +3199,7 @@ public class ramaMain implements WindowListener {
       if ( pred == null || pred.residList == null) return;
       if ( seqButton[currentResID-pred.firstResID] == null ) return;
       // Previous and Next move by one button index, which is one residue number.
-      if ( seqButton[currentResID-pred.firstResID-1] == null ) return;
+      if ( currentResID-pred.firstResID-1 < 0 || seqButton[currentResID-pred.firstResID-1] == null ) return;
 
       seqButton[currentResID-pred.firstResID-1].doClick();
 

@@ -204,16 +204,8 @@ public class ramaMainTest {
 
     // Save pred.tab (the shown tab) through the file chooser
     final File saved = new File(tmp.getRoot(), "pred.tab");
-    SwingUtilities.invokeLater(new Runnable() { public void run() {
-      ((javax.swing.JButton)v.getContentPane().getComponent(1)).doClick(); } });
-    JFileChooser chooser = null;
-    for (int i = 0; i < 100 && chooser == null; i++) {
-      Thread.sleep(100);
-      for (Window w : Window.getWindows()) if (w.isShowing() && chooser == null) chooser = find(w);
-    }
-    final JFileChooser c = chooser;
-    assertEquals("Save TALOS+ Prediction File", c.getDialogTitle());
-    onEDT(new Runnable() { public void run() { c.setSelectedFile(saved); c.approveSelection(); } });
+    assertEquals("Save TALOS+ Prediction File",
+      choose((javax.swing.JButton)v.getContentPane().getComponent(1), saved));
     for (int i = 0; i < 50 && !saved.exists(); i++) Thread.sleep(100);
 
     GDBreader back = new GDBreader(saved.getPath());
@@ -228,6 +220,49 @@ public class ramaMainTest {
     ramaMain again = start("-in", saved.getPath());
     assertEquals(Color.red, again.badButton.getBackground());
     assertTrue(again.phiLabel.getText().contains("-137+/-10"));
+  }
+
+  /** Clicks the control, then picks the file in the chooser that it opens; gives the chooser's title. */
+  static String choose(final javax.swing.AbstractButton control, final File file) throws Exception {
+    SwingUtilities.invokeLater(new Runnable() { public void run() { control.doClick(); } });
+    JFileChooser chooser = null;
+    for (int i = 0; i < 100 && chooser == null; i++) {
+      Thread.sleep(100);
+      for (Window w : Window.getWindows()) if (w.isShowing() && chooser == null) chooser = find(w);
+    }
+    final JFileChooser c = chooser;
+    onEDT(new Runnable() { public void run() { c.setSelectedFile(file); c.approveSelection(); } });
+    onEDT(new Runnable() { public void run() { } });
+    return c.getDialogTitle();
+  }
+
+  /** A copy of the sample tables whose first residue, 10, is Good instead of None. */
+  File sampleWithFirstResidueGood() throws Exception {
+    for (String t : new String[] {"predAll", "predABP", "predSS", "predAdjCS"})
+      Files.copy(new File(sample(t+".tab")).toPath(), new File(tmp.getRoot(), t+".tab").toPath());
+    File pred = new File(tmp.getRoot(), "pred.tab");
+    Files.writeString(pred.toPath(), Files.readString(new File(sample("pred.tab")).toPath())
+      .replace("0.620  0 None", "0.620  0 Good"));
+    return pred;
+  }
+
+  @Test
+  public void reopenedTablesRebuildTheCharts() throws Exception {
+    final ramaMain rama = start("-in", sample("pred.tab"));
+    File pred = sampleWithFirstResidueGood();
+    assertEquals("Open TALOS+ Prediction Summary File", choose(rama.fileOpenMenu, pred));
+    assertEquals(10, rama.currentResID);
+    assertTrue(rama.rci_chart.getTitle().getText().endsWith("[10 M: 0.620]"));
+    assertTrue(rama.rci_chartPanel.getWidth() > 0 && rama.rci_chartPanel.getHeight() > 0);
+    assertTrue(rama.turn8_chartPanel.getWidth() > 0 && rama.turn8_chartPanel.getHeight() > 0);
+  }
+
+  @Test
+  public void previousOnClassifiedFirstResidueStays() throws Exception {
+    final ramaMain rama = start("-in", sampleWithFirstResidueGood().getPath());
+    assertEquals(10, rama.currentResID);
+    onEDT(new Runnable() { public void run() { rama.prevButton.doClick(); } });
+    assertEquals(10, rama.currentResID);
   }
 
   static JFileChooser find(Component c) {
