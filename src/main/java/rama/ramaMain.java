@@ -2522,6 +2522,8 @@ public class ramaMain implements WindowListener {
 
       }
     }
+    // After a reopen the removed markers would stay on screen until the panel is drawn anew.
+    cs2Panel.repaint();
 
     // Unchecks the menu item and clears show_2ndCSFrame, so selectResidue stops updating the shift
     // rows.
