@@ -215,8 +215,7 @@ public class ramaMainTest {
     assertEquals(v.textAreas.get(0).getText(), new String(Files.readAllBytes(saved.toPath())));
 
     // opened again with its companions beside it, it shows the edits
-    for (String t : new String[] {"predAll", "predABP", "predSS", "predAdjCS"})
-      Files.copy(new File(sample(t+".tab")).toPath(), new File(tmp.getRoot(), t+".tab").toPath());
+    copyCompanions();
     ramaMain again = start("-in", saved.getPath());
     assertEquals(Color.red, again.badButton.getBackground());
     assertTrue(again.phiLabel.getText().contains("-137+/-10"));
@@ -236,10 +235,15 @@ public class ramaMainTest {
     return c.getDialogTitle();
   }
 
-  /** A copy of the sample tables whose first residue, 10, is Good instead of None. */
-  File sampleWithFirstResidueGood() throws Exception {
+  /** Copies the sample's four companion tables into tmp, beside a pred.tab written there. */
+  void copyCompanions() throws Exception {
     for (String t : new String[] {"predAll", "predABP", "predSS", "predAdjCS"})
       Files.copy(new File(sample(t+".tab")).toPath(), new File(tmp.getRoot(), t+".tab").toPath());
+  }
+
+  /** A copy of the sample tables whose first residue, 10, is Good instead of None. */
+  File sampleWithFirstResidueGood() throws Exception {
+    copyCompanions();
     File pred = new File(tmp.getRoot(), "pred.tab");
     Files.writeString(pred.toPath(), Files.readString(new File(sample("pred.tab")).toPath())
       .replace("0.620  0 None", "0.620  0 Good"));
