@@ -396,14 +396,14 @@ public class ramaMain implements WindowListener {
          // Options are read in order. "-help" or an unknown option ends the program before any
          // window opens.
          if      (arg.equals("-in") || arg.equals("-sum")) {
-           if ( i == args.length - 1) 
+           if ( i == args.length - 1 || args[i + 1].lastIndexOf(".tab") == -1) 
              System.out.println("No valid prediction file provided !");
            else {
              checked = true;
              // The value after "-in" is not skipped; on the next pass it does not start with "-",
-             // so it is ignored. Companion names come from the text before the last ".tab". For
-             // example, "run/pred.tab" gives "run/predAll.tab", "run/predABP.tab",
-             // "run/predSS.tab" and "run/predAdjCS.tab".
+             // so it is ignored. Companion names come from the text before the last ".tab", which the
+             // name must contain. For example, "run/pred.tab" gives "run/predAll.tab",
+             // "run/predABP.tab", "run/predSS.tab" and "run/predAdjCS.tab".
              pred_Name = args[i + 1];
 
              rootName = pred_Name.substring(0,pred_Name.lastIndexOf(".tab"));
@@ -582,8 +582,8 @@ public class ramaMain implements WindowListener {
      }
 
      // Stand-alone runs and non-flat applets use mainWin. Closing it ends this instance through
-     // shutdown.
-     if ( theApplet == null || !isAppletFlat ) 
+     // shutdown. A reopen calls init again, and the listener added by the first call stays.
+     if ( (theApplet == null || !isAppletFlat) && mainWin.getWindowListeners().length == 0 ) 
         mainWin.addWindowListener(new WindowAdapter() {
         public void windowClosing(WindowEvent e) {
           shutdown();
@@ -1775,6 +1775,11 @@ public class ramaMain implements WindowListener {
       // there.
       if (tabname.lastIndexOf(sep) > 0)
          currentPath = tabname.substring(0,tabname.lastIndexOf(sep));
+      // As for a URL, the name must contain ".tab".
+      if (tabname.lastIndexOf(".tab")==-1) {
+          JOptionPane.showMessageDialog(mainWin, "Invalid file "+tabname);
+          return;
+      }
       // derive the companion file names from the summary file name
       rootName = tabname.substring(0,tabname.lastIndexOf(".tab"));
       pred_Name = tabname;
