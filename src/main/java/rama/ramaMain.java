@@ -812,7 +812,7 @@ public class ramaMain implements WindowListener {
 
       int cursor_resID = (int)Math.round(chartX);
 
-      if (cursor_resID > 0 && cursor_resID < maxResID) {
+      if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
         seqButton[(int)Math.round(chartX)- pred.firstResID].doClick();  
       }    
     }
@@ -913,7 +913,7 @@ public class ramaMain implements WindowListener {
 
       int cursor_resID = (int)Math.round(chartX);
 
-      if (cursor_resID > 0 && cursor_resID < maxResID) {
+      if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
         seqButton[(int)Math.round(chartX)- pred.firstResID].doClick();  
       }
 
@@ -939,7 +939,7 @@ public class ramaMain implements WindowListener {
 
       int cursor_resID = (int)Math.round(chartX);
 
-      if (cursor_resID > 0 && cursor_resID < maxResID) {
+      if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
 
         plot.setDomainCrosshairValue(chartX);
         plot.setRangeCrosshairValue(chartY);
@@ -1010,7 +1010,7 @@ public class ramaMain implements WindowListener {
 
       int cursor_resID = (int)Math.round(chartX);
 
-      if (cursor_resID > 0 && cursor_resID < maxResID) {
+      if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
          seqButton[(int)Math.round(chartX)- pred.firstResID].doClick();  
       }
 
@@ -1035,7 +1035,7 @@ public class ramaMain implements WindowListener {
 
       int cursor_resID = (int)Math.round(chartX);
 
-      if (cursor_resID > 0 && cursor_resID < maxResID) {
+      if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
 
         plot = (XYPlot)rci_chart.getPlot();
         plot.setDomainCrosshairValue(chartX);

@@ -160,19 +160,26 @@ public class ramaMainTest {
     assertTrue(rama.turn1_chart.getTitle().getText().endsWith("[11 K: 0.350|0.050]"));
     assertTrue(rama.turn8_chart.getTitle().getText().endsWith("[11 K: 0.350|0.050]"));
 
-    // hover the turn chart over residue 12 through its ChartMouseListener
+    hoverTurnChart(rama, 12);
+    assertTrue(rama.rci_chart.getTitle().getText().endsWith("[11 K: 0.710][12 I: 0.850]"));
+    assertTrue(rama.turn2_chart.getTitle().getText().endsWith("[11 K: 0.050][12 I: 0.250]"));
+    // left of the first residue, 10, over the axis labels: titles stay
+    hoverTurnChart(rama, 9);
+    assertTrue(rama.turn2_chart.getTitle().getText().endsWith("[11 K: 0.050][12 I: 0.250]"));
+  }
+
+  /** Moves the mouse over the turn chart at this residue, through its ChartMouseListener. */
+  static void hoverTurnChart(final ramaMain rama, final double residue) throws Exception {
     onEDT(new Runnable() { public void run() {
       rama.turn1_chartPanel.paint(new BufferedImage(600, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
       XYPlot plot = (XYPlot)rama.turn1_chart.getPlot();
-      double x = plot.getDomainAxis().valueToJava2D(12, rama.turn1_chartPanel.getChartRenderingInfo()
+      double x = plot.getDomainAxis().valueToJava2D(residue, rama.turn1_chartPanel.getChartRenderingInfo()
         .getPlotInfo().getDataArea(), plot.getDomainAxisEdge());
       Point p = rama.turn1_chartPanel.translateJava2DToScreen(new Point2D.Double(x, 50));
       MouseEvent move = new MouseEvent(rama.turn1_chartPanel, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false);
       ChartMouseListener l = (ChartMouseListener)rama.turn1_chartPanel.getListeners(ChartMouseListener.class)[0];
       l.chartMouseMoved(new ChartMouseEvent(rama.turn1_chart, move, null));
     } });
-    assertTrue(rama.rci_chart.getTitle().getText().endsWith("[11 K: 0.710][12 I: 0.850]"));
-    assertTrue(rama.turn2_chart.getTitle().getText().endsWith("[11 K: 0.050][12 I: 0.250]"));
   }
 
   @Test
