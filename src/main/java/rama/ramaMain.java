@@ -1135,7 +1135,9 @@ public class ramaMain implements WindowListener {
 
     }
 
-    // One marker is drawn per hit, so at most ten hits fit, one per best10Button.
+    // One marker is drawn per hit, so at most ten hits fit, one per best10Button. Markers past
+    // this residue's hits are hidden, so none stays from the residue shown before.
+    for(int i = Phi.length; i < best10Button.length; i++ ) best10Button[i].setVisible(false);
     for(int i = 0; i < Phi.length; i++ ) {
 
       float _phi = Float.parseFloat(Phi[i]);
@@ -1368,6 +1370,7 @@ public class ramaMain implements WindowListener {
 
           cs2_db_Button[button_index].setForeground(cs2_db_Button[button_index].getBackground());
         }
+        for(int k = db_entries.length; k < 10; k++) cs2_db_Button[cnt*10+k].setVisible(false);
 
         cnt++;
 

@@ -130,6 +130,11 @@ public class ramaMainTest {
     onEDT(new Runnable() { public void run() { rama.prevButton.doClick(); rama.prevButton.doClick(); } });
     // residue 10 is None, so its button is disabled and Previous stays on 11
     assertEquals(11, rama.currentResID);
+    // residue 13 has two hits, one fewer than 12: no marker of 12's third hit stays
+    onEDT(new Runnable() { public void run() { rama.nextButton.doClick(); rama.nextButton.doClick(); } });
+    assertEquals(13, rama.currentResID);
+    assertFalse(rama.best10Button[2].isVisible());
+    assertFalse(rama.cs2_db_Button[2].isVisible());
     // Next at the last button (residue 16) stays there
     onEDT(new Runnable() { public void run() { rama.seqButton[6].doClick(); rama.nextButton.doClick(); } });
     assertEquals(16, rama.currentResID);
