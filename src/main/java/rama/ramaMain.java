@@ -401,8 +401,8 @@ public class ramaMain implements WindowListener {
            else {
              checked = true;
              // The value after "-in" is not skipped; on the next pass it does not start with "-",
-             // so it is ignored. Companion names come from the text before the last ".tab", which the
-             // name must contain. For example, "run/pred.tab" gives "run/predAll.tab",
+             // so it is ignored. Companion names come from the text before the last ".tab", which
+             // the name must contain. For example, "run/pred.tab" gives "run/predAll.tab",
              // "run/predABP.tab", "run/predSS.tab" and "run/predAdjCS.tab".
              pred_Name = args[i + 1];
 
