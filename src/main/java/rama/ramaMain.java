@@ -247,9 +247,6 @@ public class ramaMain implements WindowListener {
       UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
     } catch (Exception e) { e.printStackTrace(); }
 
-    if (theApplet == null) {
-    } 
-
     refPDB_url = null;
     // A flat applet draws into the applet itself and takes the menu bar. Otherwise, including the
     // stand-alone program, everything goes into mainWin.
@@ -286,39 +283,33 @@ public class ramaMain implements WindowListener {
         inputParam = theApplet.getParameter("pred");
         if (inputParam != null) {
           isfInBrowser = true;
-          URL rootName = new URL(theApplet.getDocumentBase(), inputParam );
-          pred_url = rootName;
+          pred_url = new URL(theApplet.getDocumentBase(), inputParam);
           pred_Name = pred_url.getFile();
         }
 
         inputParam = theApplet.getParameter("predAll");
         if (inputParam != null) {
-          URL rootName = new URL(theApplet.getDocumentBase(), inputParam);
-          pred_full_url = rootName;
+          pred_full_url = new URL(theApplet.getDocumentBase(), inputParam);
           pred_fullName = pred_full_url.getFile();
         }
         inputParam = theApplet.getParameter("predABP");
         if (inputParam != null) {
-          URL rootName = new URL(theApplet.getDocumentBase(), inputParam);
-          pred_abp_url = rootName;
+          pred_abp_url = new URL(theApplet.getDocumentBase(), inputParam);
           pred_abpName = pred_abp_url.getFile();
         }
         inputParam = theApplet.getParameter("predSS");
         if (inputParam != null) {
-          URL rootName = new URL(theApplet.getDocumentBase(), inputParam);
-          pred_ss_url = rootName;
+          pred_ss_url = new URL(theApplet.getDocumentBase(), inputParam);
           pred_ssName = pred_ss_url.getFile();
         }
         inputParam = theApplet.getParameter("AdjustCS");
         if (inputParam != null) {
-          URL rootName = new URL(theApplet.getDocumentBase(), inputParam);
-          inCS2_url = rootName;
+          inCS2_url = new URL(theApplet.getDocumentBase(), inputParam);
           inCS2_Name = inCS2_url.getFile();
         }
         inputParam = theApplet.getParameter("pdb");
         if (inputParam != null) {
-          URL rootName = new URL(theApplet.getDocumentBase(), inputParam);
-          refPDB_url = rootName;
+          refPDB_url = new URL(theApplet.getDocumentBase(), inputParam);
           refPDB_Name = refPDB_url.getFile();
         }
 
@@ -385,7 +376,6 @@ public class ramaMain implements WindowListener {
 
    void parseArguments(String[] args) {
 
-     boolean checked = false;
      String arg, rootName;
 
      for (int i = 0; i < args.length; i++) {
@@ -399,7 +389,6 @@ public class ramaMain implements WindowListener {
            if ( i == args.length - 1 || args[i + 1].lastIndexOf(".tab") == -1) 
              System.out.println("No valid prediction file provided !");
            else {
-             checked = true;
              // The value after "-in" is not skipped; on the next pass it does not start with "-",
              // so it is ignored. Companion names come from the text before the last ".tab", which
              // the name must contain. For example, "run/pred.tab" gives "run/predAll.tab",
@@ -428,7 +417,6 @@ public class ramaMain implements WindowListener {
              if ( s.length() > 1) {
 
                // One missing companion clears all five names, not just the missing one.
-               checked = false;
                System.out.println("Files "+s+" cannot be opened!");
 
                pred_Name = null;
@@ -538,7 +526,6 @@ public class ramaMain implements WindowListener {
        String ResID[] = pred.getAllEntries("RESID");
        String CLASS[] = pred.getAllEntries("CLASS");
 
-       int startingResID = pred.firstResID + 1;
        for(int i = 0; i < ResID.length; i++ ) {
          // Starts on the first residue whose class is not "None", since "None" residues get
          // disabled sequence buttons. If every residue is "None", currentResID keeps its earlier
@@ -566,7 +553,7 @@ public class ramaMain implements WindowListener {
          init_2ndCS_Plot();  
        } else secCSMenu.setEnabled(false);  
 
-       startingResID = currentResID;
+       int startingResID = currentResID;
        // Set to -1 just before the click. seqButtonListener ignores a click on the residue that is
        // already current, so without this the first residue would not be drawn. It also stops
        // selectResidue from recolouring a "previous" button, because that step needs currentResID
@@ -599,8 +586,7 @@ public class ramaMain implements WindowListener {
   class best10ButtonListener implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
 
-      String str = evt.getActionCommand();
-      int num = Integer.parseInt(str); 
+      int num = Integer.parseInt(evt.getActionCommand());
 
       pred_modified = true;   
 
@@ -776,8 +762,7 @@ public class ramaMain implements WindowListener {
    */
   class seqButtonListener implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
-      String str = evt.getActionCommand();
-      int resID = Integer.parseInt(str); 
+      int resID = Integer.parseInt(evt.getActionCommand());
       if ( resID != currentResID) {
         selectResidue(resID);
       }
@@ -805,8 +790,6 @@ public class ramaMain implements WindowListener {
       Rectangle2D dataArea = info.getPlotInfo().getDataArea();
       NumberAxis domainAxis = (NumberAxis)plot.getDomainAxis();
       RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
-      NumberAxis rangeAxis = (NumberAxis)plot.getRangeAxis(); 
-      RectangleEdge range_AxisEdge = plot.getRangeAxisEdge();
 
       double chartX = domainAxis.java2DToValue(p.getX(), dataArea, domainAxisEdge);
 
@@ -906,8 +889,6 @@ public class ramaMain implements WindowListener {
       Rectangle2D dataArea = info.getPlotInfo().getDataArea();
       NumberAxis domainAxis = (NumberAxis)plot.getDomainAxis();
       RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
-      NumberAxis rangeAxis = (NumberAxis)plot.getRangeAxis(); 
-      RectangleEdge range_AxisEdge = plot.getRangeAxisEdge();
 
       double chartX = domainAxis.java2DToValue(p.getX(), dataArea, domainAxisEdge);
 
@@ -1129,9 +1110,8 @@ public class ramaMain implements WindowListener {
     // The title joins letter and number, for example "... residue A12".
     if (mainWin.isVisible()) {
 
-     String str = "TALOS+ results for residue "+pred.residList[currentResID-pred.firstResID] +
-      currentResID;
-     mainWin.setTitle(str); 
+     mainWin.setTitle("TALOS+ results for residue "+pred.residList[currentResID-pred.firstResID] +
+      currentResID);
 
     }
 
@@ -1484,7 +1464,6 @@ public class ramaMain implements WindowListener {
           DPhi = pred.getEntries("CLASS", "Good", "DPHI"); 
           DPsi = pred.getEntries("CLASS", "Good", "DPSI"); 
 
-          s="";
           s="# REMARK  error margins are set to conservative default values of double the standard deviation observed in TALOS+, capped at a minimum of +/-20 degree."; 
 
           temp.addtEntryLine(s); 
@@ -1576,7 +1555,6 @@ public class ramaMain implements WindowListener {
             if ( dpsi < 10.0f) dpsi = 10.0f;
             if ( dpsi > 35.0f) dpsi = 35.0f;
 
-            s = "";
             // Cyana bounds are phi ± 2*dphi after the same clamping, so phi -60 with dphi 8 gives
             // -80.0 to -40.0. An unknown one-letter name comes out as "XXX".
             s = String.format("%4d  %4s  PHI  %8.1f%8.1f", resID, oneLetter2threeLetter(RName[i].toUpperCase()), phi - 2.0*dphi, phi + 2.0*dphi);
@@ -1668,7 +1646,7 @@ public class ramaMain implements WindowListener {
     JMenu helpMenu = new JMenu( "Help" );
     helpMenu.add( aboutMenu );  
 
-    JMenuBar theMenuBar = new JMenuBar();
+    theMenuBar = new JMenuBar();
     theMenuBar.add( fileMenu );
     theMenuBar.add( displayMenu );
     theMenuBar.add( toolMenu );
@@ -1755,8 +1733,6 @@ public class ramaMain implements WindowListener {
     JFileChooser chooser  = new JFileChooser();
     String      tabname, rootName, sep, s;
 
-    File   f;
-
     FileFilter tabFilter = new FileFilter() { 
       public boolean accept( File f ) {
         return (f.getName().toLowerCase().endsWith(".tab") || f.isDirectory());  
@@ -1772,7 +1748,6 @@ public class ramaMain implements WindowListener {
     if ( r == JFileChooser.APPROVE_OPTION ) {
 
       tabname = chooser.getSelectedFile().getPath();
-      f = chooser.getSelectedFile();
       sep = File.separator;
       // currentPath becomes the chosen file's folder. Later dialogs and the export viewers start
       // there.
@@ -2500,7 +2475,6 @@ public class ramaMain implements WindowListener {
         cs2ValueLabels[cnt].setVisible(true);
         cs2ValueLabels[cnt].setFont(new Font("Arial Black", Font.PLAIN, 11));
         cs2ValueLabels[cnt].setOpaque(true);
-        cs2ValueLabels[cnt].setVisible(true);
         cs2Panel.add(cs2ValueLabels[cnt]);
 
         cs2_ref_Button[cnt] = new JButton();
@@ -2539,7 +2513,6 @@ public class ramaMain implements WindowListener {
       public void windowClosing(WindowEvent e) {
         secCSMenu.setSelected(false);
         show_2ndCSFrame = false;
-        cs2Frame.dispose();
         cs2Frame.dispose();
       }
     });
@@ -3092,9 +3065,6 @@ public class ramaMain implements WindowListener {
  
     private void exitButtonActionPerformed(ActionEvent evt){
 
-      if ( pred_modified) {
-      }
-      
       shutdown();
 
     }
