@@ -796,7 +796,7 @@ public class ramaMain implements WindowListener {
       int cursor_resID = (int)Math.round(chartX);
 
       if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
-        seqButton[(int)Math.round(chartX)- pred.firstResID].doClick();  
+        seqButton[cursor_resID - pred.firstResID].doClick();  
       }    
     }
 
@@ -895,7 +895,7 @@ public class ramaMain implements WindowListener {
       int cursor_resID = (int)Math.round(chartX);
 
       if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
-        seqButton[(int)Math.round(chartX)- pred.firstResID].doClick();  
+        seqButton[cursor_resID - pred.firstResID].doClick();  
       }
 
     }
@@ -992,7 +992,7 @@ public class ramaMain implements WindowListener {
       int cursor_resID = (int)Math.round(chartX);
 
       if (cursor_resID >= pred.firstResID && cursor_resID < maxResID) {
-         seqButton[(int)Math.round(chartX)- pred.firstResID].doClick();  
+         seqButton[cursor_resID - pred.firstResID].doClick();  
       }
 
     }
@@ -1280,7 +1280,7 @@ public class ramaMain implements WindowListener {
       int pos, start_zero_pos;
       int button_index, cnt = 0;
 
-      for(int i = 0; i < 6; i++ ) { 
+      for(int i = 0; i < atomList.length; i++ ) { 
         for(int j= -1; j <= 1; j++) { 
 
         // Rows run atom by atom: cnt = 3*i + (j+1). Each atom gets the rows for residues i-1, i
@@ -2033,7 +2033,7 @@ public class ramaMain implements WindowListener {
     int button_width  = 7;
     int button_heigh  = 7;
 
-    for(int i = 0; i < 10; i++) {
+    for(int i = 0; i < best10Button.length; i++) {
 
       ramaPanel.add(best10Button[i], new Integer(1));
       best10Button[i].setBackground(Color.red);
@@ -2437,7 +2437,7 @@ public class ramaMain implements WindowListener {
     int cnt = 0, button_index;
     String str;
 
-    for(int i = 0; i < 6; i++) { 
+    for(int i = 0; i < atomList.length; i++) { 
       for(int j= -1; j <= 1; j++) { 
 
         if ( j == 0 ) str = "";
@@ -2891,7 +2891,7 @@ public class ramaMain implements WindowListener {
         ellipse = new DrawEllipseComponent();    
 
         best10Button = new JButton[10];
-        for(int i = 0; i < 10; i++)
+        for(int i = 0; i < best10Button.length; i++)
           best10Button[i] = new JButton("");
         refPDBButton = new JButton("");
 
