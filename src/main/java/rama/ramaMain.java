@@ -1094,7 +1094,7 @@ public class ramaMain implements WindowListener {
     String[] R1 = pred_full.getEntries("RESID", Integer.toString(resID), "RESNAME_R1");
     String[] R2 = pred_full.getEntries("RESID", Integer.toString(resID), "RESNAME_R2");
     String[] R3 = pred_full.getEntries("RESID", Integer.toString(resID), "RESNAME_R3");
-    String[] D1 = pred_full.getEntries("RESID", Integer.toString(resID), "DIST");
+    String[] Dist = pred_full.getEntries("RESID", Integer.toString(resID), "DIST");
 
     if ( (currentResID != resID) && (currentResID > 0) ) {
       // The selected residue keeps its class colour in the foreground, with light grey behind it.
@@ -1133,7 +1133,7 @@ public class ramaMain implements WindowListener {
       if ( _w == 1.0) best10Button[i].setBackground(Color.green);
       else best10Button[i].setBackground(Color.red); 
       best10Button[i].setToolTipText("Phi: "+(int)_phi+" Psi: "+(int)_psi
-        +" Dist:"+ D1[i] + " residues:" + Rid1[i] + R1[i] + "-" +
+        +" Dist:"+ Dist[i] + " residues:" + Rid1[i] + R1[i] + "-" +
         Rid2[i] + R2[i] + "-" + Rid3[i] + R3[i] + " from " + Source[i]);
  
     } 
@@ -2696,16 +2696,16 @@ public class ramaMain implements WindowListener {
    * One chart per turn type: a bar over the two middle residues of each scored turn, and paler
    * bars over the two outer ones.
    */
-  JFreeChart createBetaTurnChart(XYSeries T1_dataset) {
+  JFreeChart createBetaTurnChart(XYSeries turn_dataset) {
 
 
-    Color T1_color = new Color(51, 153, 255, 200);
-    Color T1_color_bright = new Color(51, 153, 255, 100);
+    Color turn_color = new Color(51, 153, 255, 200);
+    Color turn_color_bright = new Color(51, 153, 255, 100);
 
     ClusteredXYBarRenderer xybarrenderer = new ClusteredXYBarRenderer();
     xybarrenderer.setGradientPaintTransformer(
       new StandardGradientPaintTransformer(GradientPaintTransformType.VERTICAL));
-    xybarrenderer.setPaint(new GradientPaint(0, 0, T1_color, 0, 0, T1_color));
+    xybarrenderer.setPaint(new GradientPaint(0, 0, turn_color, 0, 0, turn_color));
     xybarrenderer.setDrawBarOutline(false);
     xybarrenderer.setShadowVisible(false);
 
@@ -2722,9 +2722,9 @@ public class ramaMain implements WindowListener {
     yAxis1.setRange(0.0, 1.1);
     yAxis1.setTickLabelFont(font);
 
-    XYSeriesCollection turn1XYSeriesCollection = new XYSeriesCollection();
-    turn1XYSeriesCollection.addSeries(T1_dataset);
-    XYPlot turnplot = new XYPlot(new XYBarDataset(turn1XYSeriesCollection, 2.0),
+    XYSeriesCollection turn23XYSeriesCollection = new XYSeriesCollection();
+    turn23XYSeriesCollection.addSeries(turn_dataset);
+    XYPlot turnplot = new XYPlot(new XYBarDataset(turn23XYSeriesCollection, 2.0),
       xAxis1, yAxis1, xybarrenderer);
  
     ClusteredXYBarRenderer xybarrenderer2 = new ClusteredXYBarRenderer();
@@ -2732,20 +2732,20 @@ public class ramaMain implements WindowListener {
     xybarrenderer2.setDrawBarOutline(false);
     xybarrenderer2.setGradientPaintTransformer(
       new StandardGradientPaintTransformer(GradientPaintTransformType.HORIZONTAL));
-    xybarrenderer2.setPaint(new GradientPaint(0, 0, T1_color_bright, 0, 0, T1_color_bright));
+    xybarrenderer2.setPaint(new GradientPaint(0, 0, turn_color_bright, 0, 0, turn_color_bright));
 
     XYSeries T14 = new XYSeries("Turn @1&4");
-    for(int i = 0; i < T1_dataset.getItemCount(); i++) {
+    for(int i = 0; i < turn_dataset.getItemCount(); i++) {
       // For a turn bar centred at x, the two flank bars sit at x-1.5 and x+1.5 and are 1.0 wide.
       // For x = 20.5 they cover 18.5 to 19.5 and 21.5 to 22.5, the outer residues that the series
       // name calls @1&4.
-      T14.add(T1_dataset.getX(i).doubleValue()-1.5,T1_dataset.getY(i));
-      T14.add(T1_dataset.getX(i).doubleValue()+1.5,T1_dataset.getY(i));
+      T14.add(turn_dataset.getX(i).doubleValue()-1.5,turn_dataset.getY(i));
+      T14.add(turn_dataset.getX(i).doubleValue()+1.5,turn_dataset.getY(i));
     }
 
-    XYSeriesCollection turn2XYSeriesCollection = new XYSeriesCollection();
-    turn2XYSeriesCollection.addSeries(T14);
-    turnplot.setDataset(1, new XYBarDataset(turn2XYSeriesCollection, 1.0));
+    XYSeriesCollection turn14XYSeriesCollection = new XYSeriesCollection();
+    turn14XYSeriesCollection.addSeries(T14);
+    turnplot.setDataset(1, new XYBarDataset(turn14XYSeriesCollection, 1.0));
     turnplot.setRenderer(1, xybarrenderer2);
 
     turnplot.setBackgroundPaint(Color.black);
@@ -3015,9 +3015,9 @@ public class ramaMain implements WindowListener {
             }
         });
 
-        //======== ramaramaButtonPanelLayout ========
-        GridLayout ramaramaButtonPanelLayout = new GridLayout(0, 5, 5, 5);
-        ramaButtonPanel.setLayout(ramaramaButtonPanelLayout);
+        //======== ramaButtonPanelLayout ========
+        GridLayout ramaButtonPanelLayout = new GridLayout(0, 5, 5, 5);
+        ramaButtonPanel.setLayout(ramaButtonPanelLayout);
         ramaButtonPanel.add(goodButton);
         ramaButtonPanel.add(badButton);
         ramaButtonPanel.add(ambiguousButton);
