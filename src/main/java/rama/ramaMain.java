@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -569,13 +570,10 @@ public class ramaMain implements WindowListener {
      }
 
      // Stand-alone runs and non-flat applets use mainWin. Closing it ends this instance through
-     // shutdown. A reopen calls init again, and the listener added by the first call stays.
-     if ( (theApplet == null || !isAppletFlat) && mainWin.getWindowListeners().length == 0 ) 
-        mainWin.addWindowListener(new WindowAdapter() {
-        public void windowClosing(WindowEvent e) {
-          shutdown();
-        }
-      });
+     // shutdown, in this class's windowClosing. A reopen calls init again and finds this listener
+     // already on mainWin, beside Swing's own, so it adds no second one.
+     if ( (theApplet == null || !isAppletFlat) && !Arrays.asList(mainWin.getWindowListeners()).contains(this) ) 
+        mainWin.addWindowListener(this);
 
   }
 

@@ -9,6 +9,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -271,6 +272,21 @@ public class ramaMainTest {
     assertTrue(rama.rci_chart.getTitle().getText().endsWith("[10 M: 0.620]"));
     assertTrue(rama.rci_chartPanel.getWidth() > 0 && rama.rci_chartPanel.getHeight() > 0);
     assertTrue(rama.turn8_chartPanel.getWidth() > 0 && rama.turn8_chartPanel.getHeight() > 0);
+  }
+
+  @Test
+  public void closingMainWindowShutsDownOnceAfterReopen() throws Exception {
+    // as main() starts it, off the event thread, so Swing paints mainWin during init
+    final ramaMain rama = new ramaMain(new String[] {"-in", sample("pred.tab")});
+    rama.Main();
+    choose(rama.fileOpenMenu, new File(sample("pred.tab")));
+    new ramaMain();   // another instance stays open, so this close does not end the JVM
+    int count = ramaMain.instanceCount;
+    onEDT(new Runnable() { public void run() {
+      rama.mainWin.dispatchEvent(new WindowEvent(rama.mainWin, WindowEvent.WINDOW_CLOSING));
+    } });
+    assertEquals(count - 1, ramaMain.instanceCount);
+    assertFalse(rama.seqFrame.isDisplayable());
   }
 
   @Test
